@@ -75,17 +75,17 @@ public class Pattern_set_act extends AppCompatActivity implements CompoundButton
             });
         }
 
-        // Stealth mode is read from the "S_MODE" file. The same setting is mirrored under
-        // "stealthMode" in the default preferences.
+        // Stealth mode is read from the "S_MODE" file. The restored switch is then mirrored under
+        // "stealthMode" in the default preferences, which Pattern_service reads.
         boolean stealthModeCheckerValue = getSharedPreferences("S_MODE", MODE_PRIVATE).getBoolean("StealthM", false);
 
         if (stealthMode != null) {
             if (stealthModeCheckerValue) {
-                setBooleanPreferences("stealthMode", stealthMode.isChecked());
                 stealthMode.setChecked(true);
-            } else {
                 setBooleanPreferences("stealthMode", stealthMode.isChecked());
+            } else {
                 stealthMode.setChecked(false);
+                setBooleanPreferences("stealthMode", stealthMode.isChecked());
             }
 
             // The listener is attached after the switch is restored. Restoring it therefore does

@@ -175,6 +175,7 @@ public class Select_Wallpapers extends AppCompatActivity {
         adapter = new WallzAdapter(Select_Wallpapers.this, wallpaperPreview);
 
         viewPager.setAdapter(adapter);
+        viewPager.setPageTransformer(false, adapter);
     }
 
     @Override

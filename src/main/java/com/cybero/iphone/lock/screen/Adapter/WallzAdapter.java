@@ -2,6 +2,7 @@ package com.cybero.iphone.lock.screen.Adapter;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +15,7 @@ import com.cybero.iphone.lock.screen.R;
  * Pager adapter that shows one drawable resource per page, each inside a wallz_row item whose root
  * must be a RelativeLayout.
  */
-public class WallzAdapter extends PagerAdapter  {
+public class WallzAdapter extends PagerAdapter implements ViewPager.PageTransformer {
     Context mContext;
     LayoutInflater mInflater;
     int[] mResource;
@@ -66,6 +67,7 @@ public class WallzAdapter extends PagerAdapter  {
      * scroll and faded. For example, position 0.25 on a 1000 px page gives translationX -250 and
      * alpha 0.75.
      */
+    @Override
     public void transformPage(View view, float position){
         if ((position<=-1)|(position>=1)){
             view.setTranslationX(view.getWidth()*position);
