@@ -2,6 +2,7 @@ package com.cybero.iphone.lock.screen.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
@@ -35,11 +37,15 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockServicesTest {
@@ -137,7 +143,7 @@ public class LockServicesTest {
     }
 
     @Test
-    public void overlayShowsTheChosenWallpaperOrGalleryImage() {
+    public void overlayShowsTheChosenWallpaperOrGalleryImage() throws Exception {
         int[][] cases = {{0, R.mipmap.simplebg}, {17, R.mipmap.wall18}};
         for (int[] wallpaper : cases) {
             prefs.edit().putInt("wallpaper_positions", wallpaper[0]).commit();
@@ -149,12 +155,26 @@ public class LockServicesTest {
             pattern.destroy();
         }
 
-        prefs.edit().putBoolean("gallery_image", true).putString("imagepath", "/sdcard/none.jpg").commit();
-        Robolectric.buildService(Pin_service.class).create();
+        File picked = new File(app.getCacheDir(), "picked.png");
+        ImageIO.write(new BufferedImage(40, 60, BufferedImage.TYPE_INT_RGB), "png", picked);
+        prefs.edit().putBoolean("gallery_image", true).putString("imagepath", Uri.fromFile(picked).toString()).commit();
+        ServiceController<Pin_service> pin = Robolectric.buildService(Pin_service.class).create();
+        assertGalleryImageReplacesPlaceholder();
+        pin.destroy();
+        Robolectric.buildService(Pattern_service.class).create();
+        assertGalleryImageReplacesPlaceholder();
+    }
+
+    /** Glide loads on its own threads: lets up to ten seconds pass until the image arrives. */
+    private void assertGalleryImageReplacesPlaceholder() throws InterruptedException {
         View overlay = overlays().get(0);
         assertNull(overlay.findViewById(R.id.mainlayout).getBackground());
-        // Glide shows the placeholder while it loads the image.
-        assertEquals(R.mipmap.simplebg, resourceOf(((ImageView) overlay.findViewById(R.id.main_imageview)).getDrawable()));
+        ImageView image = overlay.findViewById(R.id.main_imageview);
+        for (int i = 0; i < 200 && (image.getDrawable() == null || resourceOf(image.getDrawable()) == R.mipmap.simplebg); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNotEquals(R.mipmap.simplebg, resourceOf(image.getDrawable()));
     }
 
     @Test
