@@ -216,10 +216,15 @@ public class Pin_set_Act extends AppCompatActivity implements
                             prefEditor = mSharedPreferences.edit();
                             prefEditor.putString("pin", enterPIN);
                             // Setting "PIN_set" true in the same commit means later visits go
-                            // through the verify-current-PIN flow.
+                            // through the verify-current-PIN flow. The entry is cleared and the
+                            // saved PIN becomes the one to verify, so staying here does the same.
                             prefEditor.putBoolean("PIN_set", true);
 
                             prefEditor.commit();
+                            correctPIN = enterPIN;
+                            enterPIN = "";
+                            numberSet = 1;
+                            handler.sendEmptyMessageDelayed(0, 500);
                         } else {
                             enterPIN = "";
                             Toast.makeText(Pin_set_Act.this, "PIN didnot match", Toast.LENGTH_SHORT).show();
@@ -255,6 +260,8 @@ public class Pin_set_Act extends AppCompatActivity implements
 
                                 prefEditor.putString("pin", enterPIN);
                                 prefEditor.commit();
+                                enterPIN = "";
+                                handler.sendEmptyMessageDelayed(0, 500);
 
                             } else {
                                 enterPIN = "";

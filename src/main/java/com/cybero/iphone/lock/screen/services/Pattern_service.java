@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,8 +67,8 @@ public class Pattern_service extends Service {
     }
 
     /**
-     * Builds and attaches the overlay. Any Throwable ends setup silently, so later steps such as
-     * the listener, wallpaper and date may never run.
+     * Builds and attaches the overlay. Any Throwable ends setup, is logged and stops the service,
+     * so no lock without its listener, wallpaper or date stays running.
      */
     private void enableSecureService(){
         try{
@@ -82,12 +83,13 @@ public class Pattern_service extends Service {
             if (Build.VERSION.SDK_INT >= 19) {
                 flags = flags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
-            // TYPE_SYSTEM_ERROR with FLAG_SHOW_WHEN_LOCKED and FLAG_DISMISS_KEYGUARD places the
+            // TYPE_SYSTEM_ERROR (TYPE_APPLICATION_OVERLAY from SDK 26, which refuses the older
+            // type to apps) with FLAG_SHOW_WHEN_LOCKED and FLAG_DISMISS_KEYGUARD places the
             // overlay above the keyguard and other windows.
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                     WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     PixelFormat.TRANSPARENT
             );
@@ -99,7 +101,7 @@ public class Pattern_service extends Service {
             }
 
             myholder.rootView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.service_pattern,null);
-            if(Build.VERSION.SDK_INT >=16) { myholder.rootView.setSystemUiVisibility(1026); }
+            if(Build.VERSION.SDK_INT >=16) { myholder.rootView.setSystemUiVisibility(1026 | flags); }
             myholder.windowManager.addView(myholder.rootView,params);
             myholder.textViewpattern = (TextView)myholder.rootView.findViewById(R.id.pattern_editText);
             myholder.date = (TextView)myholder.rootView.findViewById(R.id.date);
@@ -157,7 +159,8 @@ public class Pattern_service extends Service {
 
             get_currrent_date();
         }catch (Throwable e){
-
+            Log.e("Pattern_service", "lock overlay failed", e);
+            stopSelf();
         }
     }
     /**
@@ -335,11 +338,11 @@ public class Pattern_service extends Service {
     private void start_sound() {
         try {
             // Stops any earlier playback before playing again.
-            myholder.soundPool.stop(myholder.soundID);
+            myholder.soundPool.stop(myholder.streamID);
         }catch (NullPointerException e){}
         // Sound plays unless "sound_pref" is explicitly false, and only once (loop 0).
         if(Boolean.valueOf(mSharedPreferences.getBoolean("sound_pref",true))){
-            myholder.soundPool.play(myholder.soundID, (float) 3.0, (float) 100.0 , 1, 0, (float) 0.0);
+            myholder.streamID = myholder.soundPool.play(myholder.soundID, (float) 1.0, (float) 1.0 , 1, 0, (float) 1.0);
         }
     }
 
@@ -406,5 +409,6 @@ public class Pattern_service extends Service {
         private String correctPattern;
         SoundPool soundPool;
         private int soundID = 420;
+        private int streamID;
     }
 }

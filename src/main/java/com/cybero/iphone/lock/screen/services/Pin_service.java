@@ -19,6 +19,7 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.annotation.Nullable;
+import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,8 +61,8 @@ public class Pin_service extends Service implements View.OnClickListener{
     }
     @SuppressLint("NewApi")
     private void enablePINViewService() {
-        // Any failure while building the overlay is swallowed. The service keeps running, and
-        // onDestroy still removes whatever view was attached.
+        // Any failure while building the overlay is logged and stops the service, so no lock
+        // without a working overlay stays running; onDestroy removes whatever view was attached.
         try {
             LayoutInflater layoutInflater = (LayoutInflater) getSystemService
                     (Context.LAYOUT_INFLATER_SERVICE);
@@ -75,12 +76,14 @@ public class Pin_service extends Service implements View.OnClickListener{
             if (Build.VERSION.SDK_INT >= 19)
                 flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
-            // A full-screen system window of TYPE_SYSTEM_ERROR, drawn above other app windows,
-            // with a transparent pixel format so the layout's own background shows.
+            // A full-screen system window drawn above other app windows: TYPE_SYSTEM_ERROR, or
+            // TYPE_APPLICATION_OVERLAY from API 26, which refuses the older type to apps. The
+            // pixel format is transparent so the layout's own background shows.
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                            : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     PixelFormat.TRANSPARENT
             );
@@ -98,10 +101,10 @@ public class Pin_service extends Service implements View.OnClickListener{
                 myholder.rootView = layoutInflater.inflate(R.layout.service_pin, null);             }
 
             // From API 16 the root view also asks to lay out behind the status bar with navigation
-            // hidden.
+            // hidden, and carries the flags above, which the layout params lack from 16 to 20.
             if (Build.VERSION.SDK_INT >= 16) {
                 myholder.rootView.setSystemUiVisibility(
-                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | flags);
             }
 
 
@@ -179,6 +182,8 @@ public class Pin_service extends Service implements View.OnClickListener{
             }
 
         catch (Throwable e) {
+            Log.e("Pin_service", "lock overlay failed", e);
+            stopSelf();
         }
 
     }
@@ -233,6 +238,9 @@ public class Pin_service extends Service implements View.OnClickListener{
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall5));
+                } else {
+                    //noinspection deprecation
+                    myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall5));
                 }
                 break;
             case 5:
@@ -379,14 +387,14 @@ public class Pin_service extends Service implements View.OnClickListener{
     private void start_sound() {
 
         try {
-            myholder.soundPool.stop(myholder.soundID);
+            myholder.soundPool.stop(myholder.streamID);
         }
         catch (NullPointerException e)
         {
 
         }
         if(mSharedPreferences.getBoolean("sound_pref",true)){
-            myholder.soundPool.play(myholder.soundID, 3, 100, 1, 0, 0f);
+            myholder.streamID = myholder.soundPool.play(myholder.soundID, 1, 1, 1, 0, 1f);
         }
 
     }
@@ -675,6 +683,7 @@ public class Pin_service extends Service implements View.OnClickListener{
         RelativeLayout cross,mainlayout,dots;
         SoundPool soundPool;
         private int soundID=420;
+        private int streamID;
     }
     @Override
     public void onDestroy() {

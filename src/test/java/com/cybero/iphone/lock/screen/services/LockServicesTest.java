@@ -21,6 +21,7 @@ import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,6 +68,11 @@ public class LockServicesTest {
         }
     }
 
+    /** From API 26 the platform refuses TYPE_SYSTEM_ERROR to apps, so the overlay must use its successor. */
+    private static void assertOverlayWindowType(View overlay) {
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY, ((WindowManager.LayoutParams) overlay.getLayoutParams()).type);
+    }
+
     private static final int[] WRONG_PIN = {R.id.number9, R.id.number9, R.id.number9, R.id.number9};
 
     /** The class name of the next service that the app started, or null. */
@@ -93,6 +99,7 @@ public class LockServicesTest {
         prefs.edit().putString("pin", "1234").commit();
         ServiceController<Pin_service> service = Robolectric.buildService(Pin_service.class).create().startCommand(0, 1);
         View overlay = overlays().get(0);
+        assertOverlayWindowType(overlay);
         assertEquals(new SimpleDateFormat("EEEE, dd - MM - yyyy").format(new Date()),
                 ((TextView) overlay.findViewById(R.id.date)).getText().toString());
 
@@ -181,6 +188,7 @@ public class LockServicesTest {
     public void patternLockOpensWithTheStoredPattern() {
         prefs.edit().putString("correctPattern", "1236").commit();
         ServiceController<Pattern_service> service = Robolectric.buildService(Pattern_service.class).create().startCommand(0, 1);
+        assertOverlayWindowType(overlays().get(0));
 
         Draw.pattern((PatternLock) overlays().get(0).findViewById(R.id.patternService), 1, 2, 3, 6);
 
