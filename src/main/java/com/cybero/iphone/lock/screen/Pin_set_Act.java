@@ -73,7 +73,7 @@ public class Pin_set_Act extends AppCompatActivity implements
         enterPIN = "";
 
         // Message 0 on this handler clears the typed digits and the dot indicators.
-        handler = new Handler(new MyClass());
+        handler = new Handler(new MyCallBack());
     }
 
     private void gettting_prefrence() {
@@ -327,7 +327,7 @@ public class Pin_set_Act extends AppCompatActivity implements
      * Resets the entry row after a delay. The label text is restored only after a wrong PIN, so
      * prompts such as "Confirm Pin Code" stay in place.
      */
-    class MyClass implements Handler.Callback {
+    class MyCallBack implements Handler.Callback {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg != null) {

@@ -43,8 +43,8 @@ public class Broadcast_Reciever_for_Screen_off extends BroadcastReceiver {
                             Intent service_intent = new Intent(context, Pin_service.class);
                             context.startService(service_intent);
                         } else {
-                            Intent anotherone = new Intent(context, Pattern_service.class);
-                            context.startService(anotherone);
+                            Intent pattern_intent = new Intent(context, Pattern_service.class);
+                            context.startService(pattern_intent);
                         }
                     }
                 }

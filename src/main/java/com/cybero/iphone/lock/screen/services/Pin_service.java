@@ -52,7 +52,7 @@ public class Pin_service extends Service implements View.OnClickListener{
         enterPIN = "";
         context = this;
         myholder = new Myholder();
-        handler = new Handler(new MyClass());
+        handler = new Handler(new MyCallBack());
         mSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // The PIN saved under "pin", or "0000" when none has been stored.
         correctPIN = mSharedPreferences.getString("pin", "0000");
@@ -374,9 +374,9 @@ public class Pin_service extends Service implements View.OnClickListener{
         SimpleDateFormat dayformat = new SimpleDateFormat("EEEE");
         Date date=new Date();
         String daynamme=dayformat.format(date);
-        SimpleDateFormat monthformat = new SimpleDateFormat("dd - MM - yyyy");
-        String month_name=monthformat.format(date);
-        myholder.date.setText(daynamme+", "+month_name);
+        SimpleDateFormat dateformat = new SimpleDateFormat("dd - MM - yyyy");
+        String dmy=dateformat.format(date);
+        myholder.date.setText(daynamme+", "+dmy);
 
     }
 
@@ -495,7 +495,7 @@ public class Pin_service extends Service implements View.OnClickListener{
      * onCreate. what 0 resets the dots and prompt after a wrong PIN, and MESSAGE_DESTROY_SERVICE
      * stops the service. Returning false lets Handler's own handleMessage run as well.
      */
-    class MyClass implements Handler.Callback {
+    class MyCallBack implements Handler.Callback {
         @Override
         public boolean handleMessage(Message msg) {
             if (msg != null) {
@@ -577,7 +577,7 @@ public class Pin_service extends Service implements View.OnClickListener{
                     verifyPINEnter("0");
                     break;
                 case R.id.cross:
-                    enterPIN=method(enterPIN);
+                    enterPIN=deleteLastDigit(enterPIN);
                     number_deleted();
 
                 default:
@@ -591,7 +591,7 @@ public class Pin_service extends Service implements View.OnClickListener{
 
 
     // removes the last digit; returns the input unchanged if it is null or empty
-    public String method(String enterPIN) {
+    public String deleteLastDigit(String enterPIN) {
         String number;
         try
         {
