@@ -85,21 +85,19 @@ public class Pin_set_Act extends AppCompatActivity implements
 
     private void initilize_ads(){
 
-        final int view_visible = View.VISIBLE;
-        final int view_gone = View.GONE;
         final AdRequest adRequest = new AdRequest.Builder().build();
         final AdView mAdView = (AdView) findViewById(R.id.myadView);
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener(){
             public void onAdLoaded(){
                 super.onAdLoaded();
-                mAdView.setVisibility(view_visible);
+                mAdView.setVisibility(View.VISIBLE);
 
             }
 
             public void onAdFailedToLoad(int errorcode){
                 super.onAdFailedToLoad(errorcode);
-                mAdView.setVisibility(view_gone);
+                mAdView.setVisibility(View.GONE);
             }
 
         });
@@ -416,9 +414,6 @@ public class Pin_set_Act extends AppCompatActivity implements
         // A null or empty input throws at substring, and the catch returns it unchanged. Pressing
         // delete with no digits therefore has no effect.
         try {
-            if (number != null && number.length() > 0) {
-                char last = number.charAt(number.length() - 1);
-            }
             number = number.substring(0, number.length() - 1);
         } catch (Exception e) {
         }

@@ -47,22 +47,20 @@ public class Select_Wallpapers extends AppCompatActivity {
 
     private void initilize_ads(){
 
-        final int view_visible = View.VISIBLE;
-        final int view_gone = View.GONE;
         final AdRequest adRequest = new AdRequest.Builder().build();
         final AdView mAdView = (AdView) findViewById(R.id.myadView);
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener(){
             public void onAdLoaded(){
                 super.onAdLoaded();
-                mAdView.setVisibility(view_visible);
+                mAdView.setVisibility(View.VISIBLE);
 
 
             }
 
             public void onAdFailedToLoad(int errorcode){
                 super.onAdFailedToLoad(errorcode);
-                mAdView.setVisibility(view_gone);
+                mAdView.setVisibility(View.GONE);
 
             }
 

@@ -72,7 +72,6 @@ public class Pattern_service extends Service {
      */
     private void enableSecureService(){
         try{
-            LayoutInflater inflater = (LayoutInflater)getSystemService(LAYOUT_INFLATER_SERVICE);
             myholder.windowManager = (WindowManager)getSystemService(Context.WINDOW_SERVICE);
 
             int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
@@ -341,8 +340,8 @@ public class Pattern_service extends Service {
             myholder.soundPool.stop(myholder.streamID);
         }catch (NullPointerException e){}
         // Sound plays unless "sound_pref" is explicitly false, and only once (loop 0).
-        if(Boolean.valueOf(mSharedPreferences.getBoolean("sound_pref",true))){
-            myholder.streamID = myholder.soundPool.play(myholder.soundID, (float) 1.0, (float) 1.0 , 1, 0, (float) 1.0);
+        if(mSharedPreferences.getBoolean("sound_pref",true)){
+            myholder.streamID = myholder.soundPool.play(myholder.soundID, 1, 1, 1, 0, 1f);
         }
     }
 

@@ -595,13 +595,6 @@ public class Pin_service extends Service implements View.OnClickListener{
         String number;
         try
         {
-
-            if(enterPIN!=null&&enterPIN.length()>0)
-            {
-                enterPIN.charAt(enterPIN.length()-1);
-
-
-            }
             // For "123" this gives "12". An empty string makes substring(0, -1) throw, and null
             // throws too; the catch returns the input as it was.
             number=enterPIN.substring(0,enterPIN.length()-1);
