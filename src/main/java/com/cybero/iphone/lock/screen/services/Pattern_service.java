@@ -76,10 +76,10 @@ public class Pattern_service extends Service {
 
             int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
             // Immersive flags exist only from SDK 16 and 19, so they are added by level.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 flags = flags | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_IMMERSIVE;
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 flags = flags | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
             }
             // TYPE_SYSTEM_ERROR (TYPE_APPLICATION_OVERLAY from SDK 26, which refuses the older
@@ -88,19 +88,19 @@ public class Pattern_service extends Service {
             final WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                     WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD | WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED | WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     PixelFormat.TRANSPARENT
             );
             params.gravity = Gravity.TOP| Gravity.CENTER_HORIZONTAL;
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             // For SDK 16 to 20, the flags are set on the view instead, below.
-            if(Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT >= 21) {
+            if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 params.systemUiVisibility = flags;
             }
 
             myholder.rootView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.service_pattern,null);
-            if(Build.VERSION.SDK_INT >=16) { myholder.rootView.setSystemUiVisibility(1026 | flags); }
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) { myholder.rootView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | flags); }
             myholder.windowManager.addView(myholder.rootView,params);
             myholder.textViewpattern = (TextView)myholder.rootView.findViewById(R.id.pattern_editText);
             myholder.date = (TextView)myholder.rootView.findViewById(R.id.date);
@@ -185,126 +185,126 @@ public class Pattern_service extends Service {
             case 0:
                 // setBackground exists only from SDK 16, so older levels use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.simplebg));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.simplebg));
                 }
                 break;
             case 1:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall2));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall2));
                 }
                 break;
             case 2:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall3));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall3));
                 }
                 break;
             case 3:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall4));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall4));
                 }
                 break;
             case 4:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall5));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall5));
                 }
                 break;
             case 5:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall6));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall6));
                 }
                 break;
             case 6:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall7));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall7));
                 }
                 break;
             case 7:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall8));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall8));
                 }
                 break;
             case 8:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall9));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall9));
                 }
                 break;
             case 9:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall10));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall10));
                 }
                 break;
             case 10:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall11));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall11));
                 }
                 break;
             case 11:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall12));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall12));
                 }
                 break;
             case 12:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall13));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall13));
                 }
                 break;
             case 13:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall14));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall14));
                 }
                 break;
             case 14:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall15));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall15));
                 }
                 break;
             case 15:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall16));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall16));
                 }
                 break;
             case 16:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall17));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall17));
                 }
                 break;
             case 17:
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     myholder.mainlayout.setBackground(getResources().getDrawable(R.mipmap.wall18));
                 }else {
                     myholder.mainlayout.setBackgroundDrawable(getResources().getDrawable(R.mipmap.wall18));

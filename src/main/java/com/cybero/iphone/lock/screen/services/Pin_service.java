@@ -70,10 +70,10 @@ public class Pin_service extends Service implements View.OnClickListener{
             // Hide the navigation bar on every version. Immersive mode is added from API 16 and
             // sticky immersive from API 19.
             int flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-            if (Build.VERSION.SDK_INT >= 16)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
                 flags = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
 
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                 flags |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 
             // A full-screen system window drawn above other app windows: TYPE_SYSTEM_ERROR, or
@@ -82,7 +82,7 @@ public class Pin_service extends Service implements View.OnClickListener{
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.MATCH_PARENT,
                     WindowManager.LayoutParams.MATCH_PARENT,
-                    Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
                             : WindowManager.LayoutParams.TYPE_SYSTEM_ERROR,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     PixelFormat.TRANSPARENT
@@ -92,7 +92,7 @@ public class Pin_service extends Service implements View.OnClickListener{
             // The overlay is locked to portrait whatever the device orientation.
             params.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
             // the layout params carry the system UI flags only before Jelly Bean and from Lollipop on
-            if (Build.VERSION.SDK_INT < 16 || Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN || Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 params.systemUiVisibility = flags;
             if (layoutInflater != null) {
                 // Inflated without a parent, because the window manager becomes its parent in
@@ -102,7 +102,7 @@ public class Pin_service extends Service implements View.OnClickListener{
 
             // From API 16 the root view also asks to lay out behind the status bar with navigation
             // hidden, and carries the flags above, which the layout params lack from 16 to 20.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 myholder.rootView.setSystemUiVisibility(
                         View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | flags);
             }
@@ -469,7 +469,7 @@ public class Pin_service extends Service implements View.OnClickListener{
                     // Shows the wrong-PIN prompt in the error colour until message 0 restores the
                     // normal prompt. The getColor overload taking a theme exists only from API 23.
                     myholder.textViewEnterPIN.setText(R.string.wrong_pin);
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         myholder.textViewEnterPIN.setTextColor(getResources().getColor(
                                 R.color.pattern_wrong, getTheme()));
                     } else {
